@@ -396,7 +396,7 @@ public class AboutPanel extends JPanel {
             // The underline matches the name's length, e.g. "Editor" gets six equals signs.
             licenseArea.append("=".repeat(model.getName().length()) + "\n");
             String text = "";
-            InputStream fis = IOUtils.getInputStream("license.txt", model.getApp().getClass());
+            InputStream fis = IOUtils.getInputStream("/license.txt", model.getApp().getClass());
             if (fis != null) {
                 text = IOUtils.readFully(fis);
             }

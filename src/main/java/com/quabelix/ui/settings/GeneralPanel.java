@@ -177,7 +177,7 @@ public class GeneralPanel extends SettingPanel {
 	protected void skinUI() {
 		// Add the drop list of laf
 		JLabel lookAndFeelLabel = getLabel("LookAndFeel");
-		JComboBox lookAndFeelBox = new JComboBox();
+		JComboBox<String> lookAndFeelBox = new JComboBox<>();
 		// add the look and feel classes found in this class path
 		List<String> lookAndFeelItems = LookAndFeelManager.getInstalledNames();
 		lookAndFeelBox.setModel(new DefaultComboBoxModel<>(lookAndFeelItems.toArray(new String[0])));

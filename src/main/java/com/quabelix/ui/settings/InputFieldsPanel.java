@@ -99,7 +99,7 @@ public class InputFieldsPanel extends SettingPanel {
 		// Lists are filled initially only when at least one field name exists, otherwise there is
 		// no selected item to build a key from.
 		if (fieldNameBox.getItemCount() > 0) {
-			populateList("TextField.History>" + fieldNameBox.getSelectedItem(), historyList);
+			populateList("History>" + fieldNameBox.getSelectedItem(), historyList);
 			populateList("TextField.Bookmarks>" + fieldNameBox.getSelectedItem(), bookmarkList);
 		}
 		add(jpClearButton, "north");
