@@ -1,0 +1,42 @@
+package com.quabelix.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.awt.Dimension;
+import java.awt.Point;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.swing.JMenu;
+
+import org.junit.jupiter.api.Test;
+
+class StartTest extends SwingTest {
+
+    @Test
+    void mainShowsMenuAndClosingSavesSettings() throws Exception {
+        start(Map.of());
+        onEdt(() -> {
+            JMenu menu = frame.getJMenuBar().getMenu(0);
+            assertEquals("Settings...", menu.getItem(0).getText());
+            assertEquals("About...", menu.getItem(1).getText());
+            assertEquals("Quabelix App Framework - Quabelix.ini", frame.getTitle());
+            model.setParam("Marker", "kept \u00a6 value");
+            WindowUtils.closeWindow(frame);
+        });
+        assertFalse(frame.isDisplayable());
+        Properties saved = savedSettings();
+        assertEquals("kept \u00a6 value", saved.getProperty("Marker"));
+        assertEquals(frame.getWidth() + "," + frame.getHeight(), saved.getProperty("Window.Size"));
+    }
+
+    @Test
+    void mainFrameComesBackWithItsStoredBounds() throws Exception {
+        start(Map.of("Window.Location", "30,40", "Window.Size", "500,350"));
+        onEdt(() -> {
+            assertEquals(new Dimension(500, 350), frame.getSize());
+            assertEquals(new Point(30, 40), frame.getLocation());
+        });
+    }
+}
