@@ -247,8 +247,8 @@ public class MainFramePanel extends SettingPanel {
 	private JButton createZoomButton(String message, int modifier) {
 		ZoomFontsAction action = new ZoomFontsAction(model, message, modifier);
 		JButton bt = new JButton(action);
-		bt.setHideActionText(true);
 		bt.setToolTipText(bt.getText());
+		bt.setHideActionText(true);
 		return bt;
 	}
 }

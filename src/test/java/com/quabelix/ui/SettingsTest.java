@@ -1,0 +1,122 @@
+package com.quabelix.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quabelix.ui.settings.SettingsPanel;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.Test;
+
+class SettingsTest extends SwingTest {
+
+    private void openSettings() throws Exception {
+        onEdt(() -> frame.getJMenuBar().getMenu(0).getItem(0).doClick());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static JList<String> sections(java.awt.Component dialog) {
+        return find(dialog, JList.class).stream().filter(l -> l.getModel().getSize() > 0
+                && "General".equals(l.getModel().getElementAt(0))).findFirst().orElseThrow();
+    }
+
+    @Test
+    void settingsShowsAllPagesAndControlsSaveTheirSettings() throws Exception {
+        start(Map.of());
+        whenShown(dialog -> {
+            JList<String> sections = sections(dialog);
+            assertEquals(List.of("General", "Main window", "Input fields", "Language", "Connection", "Licence"),
+                    Collections.list(((DefaultListModel<String>) sections.getModel()).elements()));
+            button(dialog, JCheckBox.class, "Show the settings file in the window title").doClick();
+            assertEquals("Quabelix App Framework", frame.getTitle());
+            find(dialog, JTextField.class).stream().filter(f -> f.getText().endsWith("/version.txt")).findFirst()
+                    .orElseThrow().setText("http://localhost:9/version.txt");
+            find(dialog, JSpinner.class).get(0).setValue(20);
+            sections.setSelectedIndex(4);
+            dialog.setSize(700, 500);
+            WindowUtils.closeWindow(dialog);
+        });
+        openSettings();
+        onEdt(() -> {
+            assertEquals("false", model.getParam("ShowSettingInTitle"));
+            assertEquals("http://localhost:9/version.txt", model.getParam("Connection.UpdateURL"));
+            assertEquals("20", model.getParam("Window.Transparency"));
+            assertEquals("700,500", model.getParam("Settings.Window.Size"));
+        });
+        // The page last shown is shown again.
+        whenShown(dialog -> {
+            assertEquals("Connection", sections(dialog).getSelectedValue());
+            WindowUtils.closeWindow(dialog);
+        });
+        openSettings();
+    }
+
+    @Test
+    void generalPageLoadsAnotherSettingFileAndChangesTheLookAndFeel() throws Exception {
+        start(Map.of());
+        File other = new File(SETTINGS.getParentFile(), "Other.ini");
+        try (Writer writer = new FileWriter(other)) {
+            writer.write("Connection.UpdateURL=http://localhost:9/other.txt\n");
+        }
+        whenShown(dialog -> {
+            JTextField settingFile = find(dialog, JTextField.class).stream().filter(f -> "SettingFile".equals(f.getName()))
+                    .findFirst().orElseThrow();
+            settingFile.setText(other.getAbsolutePath());
+            settingFile.postActionEvent();
+            assertEquals("http://localhost:9/other.txt", model.getParam("Connection.UpdateURL"));
+            assertEquals("Quabelix App Framework - Other.ini", frame.getTitle());
+            @SuppressWarnings("unchecked")
+            JComboBox<String> lookAndFeels = find(dialog, JComboBox.class).get(0);
+            lookAndFeels.setSelectedItem("FlatLaf Dark");
+            assertEquals("FlatLaf Dark", UIManager.getLookAndFeel().getName());
+            WindowUtils.closeWindow(dialog);
+        });
+        openSettings();
+        assertEquals(other, model.getDefaultSettingFile());
+        assertEquals("FlatLaf Dark", model.getParam("LookAndFeel"));
+    }
+
+    @Test
+    void zoomButtonsScaleFontsAndResetThem() throws Exception {
+        start(Map.of());
+        float size = frame.getJMenuBar().getMenu(0).getFont().getSize2D();
+        whenShown(dialog -> {
+            List<JButton> buttons = find(dialog, JButton.class);
+            buttons.stream().filter(b -> "Larger fonts".equals(b.getToolTipText())).findFirst().orElseThrow()
+                    .doClick();
+            assertEquals(size * 1.1f, frame.getJMenuBar().getMenu(0).getFont().getSize2D(), 0.01f);
+            buttons.stream().filter(b -> "Reset fonts".equals(b.getToolTipText())).findFirst().orElseThrow()
+                    .doClick();
+            assertEquals(size, frame.getJMenuBar().getMenu(0).getFont().getSize2D(), 0.01f);
+            WindowUtils.closeWindow(dialog);
+        });
+        openSettings();
+    }
+
+    @Test
+    void settingsActionOpensTheSettingsPanel() throws Exception {
+        start(Map.of(SettingsPanel.SELECTED_SETTING_PANEL, "Licence"));
+        whenShown(dialog -> {
+            assertTrue(find(dialog, SettingsPanel.class).size() == 1);
+            assertEquals("Licence", sections(dialog).getSelectedValue());
+            WindowUtils.closeWindow(dialog);
+        });
+        onEdt(() -> model.getActionContext().getAction("Settings").actionPerformed(new ActionEvent(frame, 1, "showSettings")));
+    }
+}
