@@ -1,10 +1,15 @@
 package com.quabelix.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quabelix.ui.components.AdvancedList;
+import com.quabelix.ui.components.AdvancedTextField;
 import com.quabelix.ui.settings.SettingsPanel;
 
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileWriter;
@@ -13,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -118,5 +124,54 @@ class SettingsTest extends SwingTest {
             WindowUtils.closeWindow(dialog);
         });
         onEdt(() -> model.getActionContext().getAction("Settings").actionPerformed(new ActionEvent(frame, 1, "showSettings")));
+    }
+
+    @Test
+    void fieldHistoryIsCappedAndTheInputFieldsPageEditsAndClearsIt() throws Exception {
+        start(Map.of("TextField.History.Max", "2", "History>Search", "c\u00a6b", "TextField.Bookmarks>Search", "x",
+                "History>SettingFile", "Other.ini", SettingsPanel.SELECTED_SETTING_PANEL, "Input fields"));
+        onEdt(() -> {
+            AdvancedTextField field = new AdvancedTextField(model, "Search");
+            field.enableBookmarkAndHistory();
+            field.setText("b");
+            field.postActionEvent();
+            assertEquals("b\u00a6c", model.getParam("History>Search"));
+            field.setText("a");
+            field.postActionEvent();
+            assertEquals("a\u00a6b", model.getParam("History>Search"));
+        });
+        whenShown(dialog -> {
+            JComboBox<?> names = find(dialog, JComboBox.class).stream()
+                    .filter(b -> ((DefaultComboBoxModel<?>) b.getModel()).getIndexOf("Search") >= 0).findFirst().orElseThrow();
+            @SuppressWarnings("unchecked")
+            List<AdvancedList<?>> lists = (List<AdvancedList<?>>) (List<?>) find(dialog, AdvancedList.class);
+            // The field chosen at first shows its history.
+            assertEquals(model.getParam("History>" + names.getSelectedItem()).split("\u00a6")[0],
+                    lists.get(0).getModel().getElementAt(0));
+            names.setSelectedItem("Search");
+            assertEquals("a", lists.get(0).getModel().getElementAt(0));
+            assertEquals("x", lists.get(1).getModel().getElementAt(0));
+            lists.get(0).setSelectedIndex(0);
+            find(dialog, JButton.class).stream().filter(b -> "-".equals(b.getText())).findFirst().orElseThrow().doClick();
+            assertEquals("b", model.getParam("History>Search"));
+            button(dialog, JButton.class, "Clear all history").doClick();
+            assertFalse(model.getSettings().containsKey("History>Search"));
+            assertEquals("x", model.getParam("TextField.Bookmarks>Search"));
+            WindowUtils.closeWindow(dialog);
+        });
+        openSettings();
+    }
+
+    @Test
+    void popupsForgetTheirBoundsWhenAskedTo() throws Exception {
+        start(Map.of("Settings.Window.Location", "10,10", "Settings.Window.Size", "650,450",
+                "Window.RememberPopupsPositionAndSize", "false"));
+        whenShown(dialog -> {
+            assertNotEquals(new Dimension(650, 450), dialog.getSize());
+            dialog.setSize(700, 500);
+            WindowUtils.closeWindow(dialog);
+        });
+        openSettings();
+        assertEquals("650,450", model.getParam("Settings.Window.Size"));
     }
 }
