@@ -26,7 +26,9 @@ class ModelTest extends SwingTest {
         child.loadSettings(file);
         assertEquals("C:\\d\u00e9j\u00e0 vu = \u00a6\nnext", child.getParam("Path"));
         assertEquals(file, child.getDefaultSettingFile());
-        child.loadSettings(new File(file.getParentFile(), "Missing.ini"));
+        File missing = new File(file.getParentFile(), "Missing.ini");
+        missing.delete();
+        child.loadSettings(missing);
         assertTrue(child.getSettings().isEmpty());
     }
 
