@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quabelix.ui.components.AdvancedTextField;
 
 import java.awt.Color;
+import java.awt.event.KeyEvent;
 import java.util.List;
 import java.util.Map;
 
@@ -25,6 +26,10 @@ class DialogTest extends SwingTest {
         button(dialog, JButton.class, "OK").doClick();
     }
 
+    private static void enter(java.awt.Component field) {
+        field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+    }
+
     @Test
     void inputDialogAcceptsOnlyValidTextAndReturnsIt() throws Exception {
         start(Map.of("Language", "zz"));
@@ -36,10 +41,12 @@ class DialogTest extends SwingTest {
             assertFalse(ok.isEnabled());
             assertEquals(Color.RED, field.getForeground());
             assertEquals("No spaces, please", field.getToolTipText());
+            enter(field);
+            assertTrue(dialog.isShowing());
             field.setText("word");
             assertTrue(ok.isEnabled());
             assertTrue(field.getForeground() != Color.RED);
-            ok.doClick();
+            enter(field);
         });
         onEdt(() -> assertEquals("word", DialogUtils.showInputDialog(model, "Rename",
                 text -> text.contains(" ") ? "Rename.NoSpaces" : "")));

@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quabelix.ui.components.AdvancedList;
 import com.quabelix.ui.components.AdvancedTextField;
+import com.quabelix.ui.settings.MainFramePanel;
 import com.quabelix.ui.settings.SettingsPanel;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
@@ -23,9 +26,11 @@ import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
@@ -173,5 +178,24 @@ class SettingsTest extends SwingTest {
         });
         openSettings();
         assertEquals("650,450", model.getParam("Settings.Window.Size"));
+    }
+
+    @Test
+    void alwaysOnTopFollowsItsSwitchAndShortcut() throws Exception {
+        start(Map.of(SettingsPanel.SELECTED_SETTING_PANEL, "Main window"));
+        whenShown(dialog -> {
+            MainFramePanel page = find(dialog, MainFramePanel.class).get(0);
+            JCheckBox onTop = find(page, JCheckBox.class).get(0);
+            onTop.doClick();
+            assertTrue(frame.isAlwaysOnTop());
+            assertEquals("true", model.getParam("Window.AlwaysOnTop"));
+            KeyStroke shiftF12 = KeyStroke.getKeyStroke(KeyEvent.VK_F12, InputEvent.SHIFT_DOWN_MASK);
+            page.getActionMap().get(page.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(shiftF12))
+                    .actionPerformed(null);
+            assertFalse(frame.isAlwaysOnTop());
+            assertEquals("false", model.getParam("Window.AlwaysOnTop"));
+            WindowUtils.closeWindow(dialog);
+        });
+        openSettings();
     }
 }
