@@ -30,10 +30,15 @@ public enum FontAwesome5 implements IconCode {
     }
 
     public static IconFont getIconFont() {
+        return iconFont("FontAwesome5");
+    }
+
+    /** The FontAwesome 4 font registered under the family name. */
+    static IconFont iconFont(String family) {
         return new IconFont() {
             @Override
             public String getFontFamily() {
-                return "FontAwesome5";
+                return family;
             }
 
             @Override

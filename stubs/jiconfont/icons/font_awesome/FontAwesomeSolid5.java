@@ -4,8 +4,6 @@
  */
 package jiconfont.icons.font_awesome;
 
-import java.io.InputStream;
-
 import jiconfont.IconCode;
 import jiconfont.IconFont;
 
@@ -30,16 +28,6 @@ public enum FontAwesomeSolid5 implements IconCode {
     }
 
     public static IconFont getIconFont() {
-        return new IconFont() {
-            @Override
-            public String getFontFamily() {
-                return "FontAwesomeSolid5";
-            }
-
-            @Override
-            public InputStream getFontInputStream() {
-                return FontAwesome.getIconFont().getFontInputStream();
-            }
-        };
+        return FontAwesome5.iconFont("FontAwesomeSolid5");
     }
 }
