@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quabelix.io.ConnectionManager;
 import com.quabelix.io.LogManager;
+import com.quabelix.ui.components.MemoryMonitor;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -95,6 +96,7 @@ class AboutTest extends SwingTest {
             assertEquals("Quabelix:\n========\n" + ownLicence, licence.getText());
 
             assertTrue(area(dialog, 4).getText().contains("Marker entry"));
+            assertTrue(find(dialog, MemoryMonitor.class).get(0).getText().matches("\\d+ / \\d+ MB"));
             button(dialog, JButton.class, "Close").doClick();
         });
         openAbout();
