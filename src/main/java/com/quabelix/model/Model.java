@@ -118,12 +118,12 @@ public class Model {
     }
 
     /**
-     * Replaces the settings with those of the file, if it exists, and remembers the file in the
+     * Replaces the settings with those of the file, if it is one, and remembers the file in the
      * SettingFile preference unless Portable is set.
      */
     public void loadSettings(File file) throws IOException {
         settings.clear();
-        if (file.exists()) {
+        if (file.isFile()) {
             Properties properties = new Properties();
             try (Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
                 properties.load(reader);

@@ -1,16 +1,19 @@
 /*
- * The application: its model, main window, menu and exit. main loads the settings, applies the
- * chosen look and feel and shows the main window.
+ * The application: its model, main window, menu and exit. main sets the stored UI scale, loads the
+ * settings, applies the chosen look and feel and shows the main window.
  */
 package com.quabelix.ui;
 
+import com.quabelix.io.IOUtils;
 import com.quabelix.io.LicenseManager;
 import com.quabelix.io.LogManager;
 import com.quabelix.model.Model;
 
 import java.awt.Dimension;
 import java.awt.Window;
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -47,6 +50,7 @@ public class Application extends JPanel {
     }
 
     public static void main(String[] args) {
+        applyUiScale(new Model("Quabelix", null, null));
         SwingUtilities.invokeLater(() -> {
             try {
                 Application app = new Application("Quabelix");
@@ -58,6 +62,25 @@ public class Application extends JPanel {
                 LogManager.logError(ex);
             }
         });
+    }
+
+    /**
+     * Sets sun.java2d.uiScale from the .UiScale file that the main window settings write; the
+     * toolkit reads it once, so this comes before anything starts it. Portable is a setting, not
+     * known before the settings are loaded, so a file in the application directory comes first.
+     */
+    static void applyUiScale(Model model) {
+        File scaleFile = new File(IOUtils.getAppDirectory(), ".UiScale");
+        if (!scaleFile.exists()) {
+            scaleFile = new File(IOUtils.getDataDirectory(model), ".UiScale");
+        }
+        try {
+            if (scaleFile.exists()) {
+                System.setProperty("sun.java2d.uiScale", Files.readString(scaleFile.toPath()));
+            }
+        } catch (IOException ex) {
+            LogManager.logError(ex);
+        }
     }
 
     public boolean isPro() {

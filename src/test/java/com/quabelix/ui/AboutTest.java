@@ -83,8 +83,9 @@ class AboutTest extends SwingTest {
             assertTrue(changes.getText().startsWith("Quabelix changes"));
             button(dialog, JButton.class, "Show the framework changes").doClick();
             assertTrue(changes.getText().startsWith("Quabelix App Framework changes"));
-            button(dialog, JButton.class, "Show the Quabelix App Framework changes").doClick();
+            button(dialog, JButton.class, "Show the Quabelix changes").doClick();
             assertTrue(changes.getText().startsWith("Quabelix changes"));
+            button(dialog, JButton.class, "Show the framework changes");
 
             JTextArea licence = area(dialog, 2);
             String ownLicence = licence.getText();
@@ -92,7 +93,7 @@ class AboutTest extends SwingTest {
             button(dialog, JButton.class, "Show the third-party licences").doClick();
             assertTrue(licence.getText().contains("MemoryMonitor:\n-------------\n"));
             assertTrue(licence.getText().contains("BetterGlassPane:"));
-            button(dialog, JButton.class, "Show the Quabelix App Framework licence").doClick();
+            button(dialog, JButton.class, "Show the Quabelix licence").doClick();
             assertEquals("Quabelix:\n========\n" + ownLicence, licence.getText());
 
             assertTrue(area(dialog, 4).getText().contains("Marker entry"));

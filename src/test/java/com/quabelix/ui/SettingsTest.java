@@ -20,6 +20,7 @@ import java.io.Writer;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.prefs.Preferences;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.DefaultListModel;
@@ -55,7 +56,7 @@ class SettingsTest extends SwingTest {
             assertEquals(List.of("General", "Main window", "Input fields", "Language", "Connection", "Licence"),
                     Collections.list(((DefaultListModel<String>) sections.getModel()).elements()));
             button(dialog, JCheckBox.class, "Show the settings file in the window title").doClick();
-            assertEquals("Quabelix App Framework", frame.getTitle());
+            assertEquals("Quabelix", frame.getTitle());
             find(dialog, JTextField.class).stream().filter(f -> f.getText().endsWith("/version.txt")).findFirst()
                     .orElseThrow().setText("http://localhost:9/version.txt");
             find(dialog, JSpinner.class).get(0).setValue(20);
@@ -91,7 +92,7 @@ class SettingsTest extends SwingTest {
             settingFile.setText(other.getAbsolutePath());
             settingFile.postActionEvent();
             assertEquals("http://localhost:9/other.txt", model.getParam("Connection.UpdateURL"));
-            assertEquals("Quabelix App Framework - Other.ini", frame.getTitle());
+            assertEquals("Quabelix - Other.ini", frame.getTitle());
             @SuppressWarnings("unchecked")
             JComboBox<String> lookAndFeels = find(dialog, JComboBox.class).get(0);
             lookAndFeels.setSelectedItem("FlatLaf Dark");
@@ -101,6 +102,25 @@ class SettingsTest extends SwingTest {
         openSettings();
         assertEquals(other, model.getDefaultSettingFile());
         assertEquals("FlatLaf Dark", model.getParam("LookAndFeel"));
+    }
+
+    @Test
+    void clearRetitlesTheWindowAndAnEmptyPathLoadsNoSettings() throws Exception {
+        start(Map.of("ShowSettingInTitle", "false", "Marker", "x"));
+        whenShown(dialog -> {
+            assertEquals("Quabelix", frame.getTitle());
+            find(dialog, JButton.class).stream().filter(b -> "Back up the settings file and start with default settings".equals(b.getToolTipText())).findFirst()
+                    .orElseThrow().doClick();
+            assertEquals("Quabelix - Quabelix.ini", frame.getTitle());
+            find(dialog, JTextField.class).stream().filter(f -> "SettingFile".equals(f.getName())).findFirst()
+                    .orElseThrow().postActionEvent();
+            assertTrue(model.getDefaultSettingFile().isDirectory());
+            WindowUtils.closeWindow(dialog);
+        });
+        openSettings();
+        // The next start finds no settings in the folder, and starts.
+        onEdt(() -> assertTrue(new Application("Quabelix").model.getSettings().isEmpty()));
+        Preferences.userNodeForPackage(Application.class).remove("SettingFile");
     }
 
     @Test
@@ -162,6 +182,23 @@ class SettingsTest extends SwingTest {
             button(dialog, JButton.class, "Clear all history").doClick();
             assertFalse(model.getSettings().containsKey("History>Search"));
             assertEquals("x", model.getParam("TextField.Bookmarks>Search"));
+            WindowUtils.closeWindow(dialog);
+        });
+        openSettings();
+    }
+
+    @Test
+    void clearingTheHistoryEmptiesItsListAndAnEmptyRemovalWritesNothing() throws Exception {
+        start(Map.of("History>Search", "a\u00a6b", SettingsPanel.SELECTED_SETTING_PANEL, "Input fields"));
+        whenShown(dialog -> {
+            find(dialog, JComboBox.class).stream().filter(b -> ((DefaultComboBoxModel<?>) b.getModel()).getIndexOf("Search") >= 0)
+                    .findFirst().orElseThrow().setSelectedItem("Search");
+            AdvancedList<?> history = find(dialog, AdvancedList.class).get(0);
+            button(dialog, JButton.class, "Clear all history").doClick();
+            assertEquals(0, history.getModel().getSize());
+            model.setParam("History>Search", "n");
+            button(dialog, JButton.class, "-").doClick();
+            assertEquals("n", model.getParam("History>Search"));
             WindowUtils.closeWindow(dialog);
         });
         openSettings();

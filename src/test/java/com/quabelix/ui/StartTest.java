@@ -2,9 +2,12 @@ package com.quabelix.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.awt.Dimension;
 import java.awt.Point;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.Properties;
 
@@ -21,7 +24,7 @@ class StartTest extends SwingTest {
             JMenu menu = frame.getJMenuBar().getMenu(0);
             assertEquals("Settings...", menu.getItem(0).getText());
             assertEquals("About...", menu.getItem(1).getText());
-            assertEquals("Quabelix App Framework - Quabelix.ini", frame.getTitle());
+            assertEquals("Quabelix - Quabelix.ini", frame.getTitle());
             model.setParam("Marker", "kept \u00a6 value");
             WindowUtils.closeWindow(frame);
         });
@@ -29,6 +32,24 @@ class StartTest extends SwingTest {
         Properties saved = savedSettings();
         assertEquals("kept \u00a6 value", saved.getProperty("Marker"));
         assertEquals(frame.getWidth() + "," + frame.getHeight(), saved.getProperty("Window.Size"));
+    }
+
+    @Test
+    void mainSetsTheStoredUiScaleBeforeItsWindow() throws Exception {
+        File scaleFile = new File(SETTINGS.getParentFile(), ".UiScale");
+        System.clearProperty("sun.java2d.uiScale");
+        scaleFile.delete();
+        start(Map.of());
+        assertNull(System.getProperty("sun.java2d.uiScale"));
+        onEdt(() -> WindowUtils.closeWindow(frame));
+        Files.writeString(scaleFile.toPath(), "1");
+        try {
+            start(Map.of());
+            assertEquals("1", System.getProperty("sun.java2d.uiScale"));
+        } finally {
+            scaleFile.delete();
+            System.clearProperty("sun.java2d.uiScale");
+        }
     }
 
     @Test

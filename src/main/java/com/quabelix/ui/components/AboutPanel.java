@@ -275,6 +275,7 @@ public class AboutPanel extends JPanel {
             String text = fis == null ? "" : IOUtils.readFully(fis);
             changesArea.setText(text);
             changesArea.setCaretPosition(0);
+            changesButton.setText(model.getRscString("Action.Changes.text"));
         }
         changesButton.setEnabled(true);
         return true;

@@ -58,7 +58,9 @@ public class AdvancedList<T> extends JList<T> {
             for (int i = indices.length - 1; i >= 0; i--) {
                 listModel().remove(indices[i]);
             }
-            onChange.accept(this);
+            if (indices.length > 0) {
+                onChange.accept(this);
+            }
         });
         JPanel panel = new JPanel(new MigLayout("insets 0"));
         panel.add(addButton);

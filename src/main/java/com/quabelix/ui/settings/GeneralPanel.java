@@ -139,6 +139,9 @@ public class GeneralPanel extends SettingPanel {
 					defaultSetting.renameTo(backupFile);
 				}
 				model.loadSettings(defaultSetting);
+				if (!model.getApp().isApplet()) {
+					((MainFrame) model.getApp().getMainFrame()).refreshTitle();
+				}
 			} catch (Exception ex) {
 				LogManager.logError(ex);
 			}

@@ -122,6 +122,9 @@ public class InputFieldsPanel extends SettingPanel {
 		for (String key : toDelete) {
 			model.getSettings().remove(key);
 		}
+		if (fieldNameBox.getItemCount() > 0) {
+			populateList("History>" + fieldNameBox.getSelectedItem(), historyList);
+		}
 		return true;
 	}
 
