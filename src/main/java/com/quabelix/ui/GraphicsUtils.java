@@ -391,18 +391,16 @@ public final class GraphicsUtils {
 
         @Override
         public final Raster getData() {
-            // Keeps the one-pixel data buffer but describes it with a sample model of the reported
-            // size, anchored at the origin.
+            // Keeps a copy of the one-pixel data buffer but describes it, as getRaster does, with a
+            // banded int sample model of the reported size, anchored at the origin.
             Raster raster = super.getData();
-            return Raster.createRaster(raster.getSampleModel()
-                    .createCompatibleSampleModel(width, height), raster.getDataBuffer(), new Point(0,0));
+            return Raster.createRaster(new BandedSampleModel(DataBuffer.TYPE_INT, width, height,
+                    raster.getNumBands()), raster.getDataBuffer(), new Point(0,0));
         }
 
         @Override
         public final Raster getData(Rectangle rect) {
-            Raster raster = super.getData(rect);
-            return Raster.createRaster(raster.getSampleModel()
-                    .createCompatibleSampleModel(width, height), raster.getDataBuffer(), new Point(0,0));
+            return getData();
         }
 
         @Override

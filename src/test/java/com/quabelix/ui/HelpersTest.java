@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Rectangle;
+import java.awt.image.Raster;
 import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
@@ -24,6 +26,16 @@ class HelpersTest {
         assertEquals(new Dimension(200, 150), scaled(800, 600, 200));
         assertEquals(new Dimension(150, 200), scaled(600, 800, 200));
         assertEquals(new Dimension(200, 5), scaled(2100, 100, 200));
+    }
+
+    @Test
+    void fakeImageDataHasItsReportedSize() {
+        for (Dimension size : new Dimension[] {new Dimension(1000, 500), new Dimension(640, 480)}) {
+            BufferedImage image = GraphicsUtils.createFakeImage(size.width, size.height);
+            for (Raster raster : new Raster[] {image.getData(), image.getData(new Rectangle(0, 0, 10, 10))}) {
+                assertEquals(new Rectangle(size), raster.getBounds());
+            }
+        }
     }
 
     @Test
