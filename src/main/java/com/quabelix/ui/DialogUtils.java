@@ -277,7 +277,7 @@ public final class DialogUtils
     panel.putClientProperty("Window.ValidForm", valid);
     // With no extra actions given, the stored list is empty rather than null.
     panel.putClientProperty("Window.ExtraActions", Arrays.asList(extraActions));
-    WindowUtils.showDialog(model, panel);
+    WindowUtils.showDialog(model, panel, parentComponent);
     // Read after showDialog returns, so the returned text is the field's content at that moment; a
     // cancelled dialog gives null.
     if (WindowUtils.isApproved(panel))
@@ -386,7 +386,7 @@ public final class DialogUtils
     }
     panel.putClientProperty("Window.ValidForm", valid);
     panel.putClientProperty("Window.ExtraActions", Arrays.asList(extraActions));
-    WindowUtils.showDialog(currentModel, panel);
+    WindowUtils.showDialog(currentModel, panel, parentComponent);
     if (WindowUtils.isApproved(panel))
     {
       // Lines are split at each '\n' by StringUtils.split; a cancelled dialog returns an immutable
@@ -427,7 +427,7 @@ public final class DialogUtils
     panel.add(yesNoCheckbox, "gapbottom 0, pushx, growx, wrap");
     panel.putClientProperty("Window.DefaultFocus", yesNoCheckbox);
     // No validation is attached here, so only the way the window is closed decides the result.
-    WindowUtils.showDialog(currentModel, panel);
+    WindowUtils.showDialog(currentModel, panel, parentComponent);
     if (WindowUtils.isApproved(panel))
     {
       return yesNoCheckbox.isSelected();
@@ -472,7 +472,7 @@ public final class DialogUtils
     panel.add(header, "wrap");
     panel.add(comboBox, "gapbottom 0, pushx, growx, wrap");
     panel.putClientProperty("Window.DefaultFocus", comboBox);
-    WindowUtils.showDialog(currentModel, panel);
+    WindowUtils.showDialog(currentModel, panel, parentComponent);
     if (WindowUtils.isApproved(panel))
     {
       // The selected index maps back to the untranslated value, which relies on translatedValues

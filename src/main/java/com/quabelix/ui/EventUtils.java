@@ -180,8 +180,8 @@ public final class EventUtils
       if (action == null)
       { // We can't manage to find the action
         LogManager.logInfo("Action " + actionName + " not found");
-        // Returning here ends the loop, so names after a missing action are not bound.
-        return;
+        // Only this name is skipped; the names after it are still bound.
+        continue;
       }
       addActionShortcut(component, whenFocused, action);
     }

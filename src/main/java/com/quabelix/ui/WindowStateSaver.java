@@ -45,8 +45,8 @@ final class WindowStateSaver implements ComponentListener, WindowListener {
     private boolean persist;
 
     /**
-     * Time in milliseconds when the window last became active or was deiconified; it is 0 while
-     * iconified so that interval is not counted twice.
+     * Time in milliseconds when the window last became active or was deiconified; it is 0 once
+     * deactivated or iconified so that interval is not counted twice.
      */
     private long activeSince = System.currentTimeMillis();
     private int visibleSeconds;
@@ -146,9 +146,9 @@ final class WindowStateSaver implements ComponentListener, WindowListener {
     private void saveBounds() {
         if (persist) {
             Point location = window.getLocation();
-            // Location and size are written only for an on-screen window larger than 1x1; a
-            // maximized window records only the flag and keeps the last normal bounds.
-            if (!isOffScreen(window) && hasValidSize(window)) {
+            // Location and size are written only for an on-screen, non-maximized window larger
+            // than 1x1; a maximized window records only the flag and keeps the last normal bounds.
+            if (!WindowUtils.isMaximized(window) && !isOffScreen(window) && hasValidSize(window)) {
                 model.setParam(prefix + "Window.Location", StringUtils.toString(location));
                 model.setParam(prefix + "Window.Size", StringUtils.toString(window.getSize()));
                 model.setParam(prefix + "Window.Maximized", null);
@@ -175,8 +175,11 @@ final class WindowStateSaver implements ComponentListener, WindowListener {
     @Override
     public final void windowIconified(WindowEvent we) {
         // E.g. active since 10,000 ms and iconified at 135,900 ms adds 125 seconds; integer
-        // division drops the 0.9 second remainder.
-        visibleSeconds += (System.currentTimeMillis() - activeSince) / 1000;
+        // division drops the 0.9 second remainder. An interval that deactivation already added
+        // is not added again.
+        if (activeSince > 0) {
+            visibleSeconds += (System.currentTimeMillis() - activeSince) / 1000;
+        }
         activeSince = 0;
     }
 
@@ -211,11 +214,12 @@ final class WindowStateSaver implements ComponentListener, WindowListener {
     }
 
     private void saveVisibleTime() {
-        // Only the unnamed main window records visible time; an activeSince of 0 means iconified,
-        // and that interval was already added.
+        // Only the unnamed main window records visible time; an activeSince of 0 means inactive or
+        // iconified, and that interval was already added.
         if (prefix.isEmpty()) {
             if (activeSince > 0) {
                 visibleSeconds += (System.currentTimeMillis() - activeSince) / 1000;
+                activeSince = 0;
             }
             model.setParam("Application.VisibleTime", visibleSeconds + "");
         }

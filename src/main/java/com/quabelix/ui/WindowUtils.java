@@ -39,10 +39,18 @@ public final class WindowUtils {
     private WindowUtils() {
     }
 
-    /** Shows the panel in a modal dialog titled by "<panel name>.Window.Title" until it is closed. */
+    /** Shows the panel in a modal dialog over the main frame until it is closed. */
     public static void showDialog(Model model, JComponent panel) {
-        JDialog dialog = new JDialog(model.getApp().getMainFrame(), model.getRscString(panel.getName() + ".Window.Title"),
-                ModalityType.APPLICATION_MODAL);
+        showDialog(model, panel, model.getApp().getMainFrame());
+    }
+
+    /**
+     * Shows the panel in a modal dialog titled by "<panel name>.Window.Title", owned by the
+     * parent's window and placed relative to the parent, until it is closed.
+     */
+    public static void showDialog(Model model, JComponent panel, Component parent) {
+        Window owner = parent == null || parent instanceof Window ? (Window) parent : SwingUtilities.getWindowAncestor(parent);
+        JDialog dialog = new JDialog(owner, model.getRscString(panel.getName() + ".Window.Title"), ModalityType.APPLICATION_MODAL);
         dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         dialog.add(panel);
         JPanel buttons = new JPanel(new MigLayout("nogrid, fillx, aligny 100%, gapy unrel"));
@@ -73,7 +81,7 @@ public final class WindowUtils {
                 }
             });
         }
-        applyWindowProperties(model, dialog, panel, model.getApp().getMainFrame());
+        applyWindowProperties(model, dialog, panel, parent);
         dialog.setVisible(true);
     }
 

@@ -5,13 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.Point;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JPanel;
 
 import org.junit.jupiter.api.Test;
 
@@ -59,5 +64,39 @@ class StartTest extends SwingTest {
             assertEquals(new Dimension(500, 350), frame.getSize());
             assertEquals(new Point(30, 40), frame.getLocation());
         });
+    }
+
+    @Test
+    void maximizedWindowKeepsItsNormalBoundsAndStoresTheFlag() throws Exception {
+        start(Map.of("Editor.Window.Location", "30,40", "Editor.Window.Size", "500,350"));
+        JFrame maximized = new JFrame() {
+            @Override
+            public int getExtendedState() {
+                return MAXIMIZED_BOTH;
+            }
+        };
+        JPanel pane = new JPanel();
+        pane.setName("Editor");
+        onEdt(() -> {
+            WindowUtils.applyWindowProperties(model, maximized, pane, frame);
+            maximized.setBounds(0, 0, 800, 600);
+        });
+        onEdt(() -> {
+            assertEquals("500,350", model.getParam("Editor.Window.Size"));
+            assertEquals("true", model.getParam("Editor.Window.Maximized"));
+        });
+    }
+
+    @Test
+    void visibleTimeCountsAnActiveIntervalOnce() throws Exception {
+        start(Map.of("Application.VisibleTime", "5"));
+        WindowStateSaver saver = (WindowStateSaver) List.of(frame.getWindowListeners()).stream()
+                .filter(l -> l instanceof WindowStateSaver).findFirst().orElseThrow();
+        saver.windowActivated(null);
+        Thread.sleep(1100);
+        saver.windowDeactivated(null);
+        saver.windowIconified(null);
+        saver.windowClosed(new WindowEvent(frame, WindowEvent.WINDOW_CLOSED));
+        assertEquals("6", model.getParam("Application.VisibleTime"));
     }
 }

@@ -68,12 +68,12 @@ public class InputFieldsPanel extends SettingPanel {
 		// Add field name combo box
 		jpClearButton.add(new JLabel(model.getRscString("Settings.InputFields.Title")));
 		// Strips everything up to the first ">", so "History>Search" becomes "Search". Because the
-		// result is a Set, a name found in both history keys and AdvancedTextField names appears
-		// once.
+		// result is a sorted Set, a name found in both history keys and AdvancedTextField names
+		// appears once, in alphabetical order.
 		Set<String> keyHistory = findKeys("History").stream()
 				.sorted()
 				.map(key -> key.substring(key.indexOf(">") + 1)) // remove "History>" part
-				.collect(Collectors.toSet());
+				.collect(Collectors.toCollection(TreeSet::new));
 		keyHistory.addAll(AdvancedTextField.getTextFieldNames());
 		DefaultComboBoxModel fieldNameModel = new DefaultComboBoxModel<String>(keyHistory.toArray(new String[0]));
 		fieldNameBox = new JComboBox<String>(fieldNameModel);
