@@ -487,7 +487,6 @@ public final class DialogUtils
    */
   private static Component getParentComponent(Model model)
   {
-    Component parentComponent;
     JFrame mainFrame = model.getApp().getMainFrame();
     if (mainFrame == null)
     { // No main frame available
@@ -495,8 +494,7 @@ public final class DialogUtils
     }
     else
     {
-      parentComponent = mainFrame.getRootPane();
+      return mainFrame.getRootPane();
     }
-    return parentComponent;
   }
 }

@@ -133,7 +133,6 @@ public final class GraphicsUtils {
             int targetWidth,
             int targetHeight,
             Object hint, boolean higherQuality) {
-        img.getTransparency();
         // A null hint falls back to bilinear.
         if (hint == null) {
             hint = RenderingHints.VALUE_INTERPOLATION_BILINEAR;

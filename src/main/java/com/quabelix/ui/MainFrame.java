@@ -7,7 +7,6 @@ package com.quabelix.ui;
 
 import com.quabelix.model.Model;
 
-import java.awt.Image;
 import java.util.List;
 
 import javax.swing.JFrame;
@@ -22,7 +21,7 @@ public class MainFrame extends JFrame {
         setJMenuBar(app.getMenuBar());
         add(app);
         setIconImages(List.of(16, 32, 64).stream().map(size -> model.getRscIcon("Application.Icons", size))
-                .filter(icon -> icon != null).map(icon -> (Image) icon.getImage()).toList());
+                .filter(icon -> icon != null).map(icon -> icon.getImage()).toList());
         refreshTitle();
         setAlwaysOnTop(model.getBoolParam("Window.AlwaysOnTop"));
         WindowUtils.applyWindowProperties(model, this, getRootPane(), null);

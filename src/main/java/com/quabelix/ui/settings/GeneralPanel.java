@@ -215,8 +215,6 @@ public class GeneralPanel extends SettingPanel {
 		lookAndFeelBox.setToolTipText(model.getRscString("Settings.General.LookAndFeel.tooltip"));
 		add(lookAndFeelLabel);
 		add(lookAndFeelBox, "wrap");
-		// Uses the saved name read at build time to set the theme panel's initial visibility.
-		String theButtonLAF = lookAndFeel;
 		// Add unlocked theme panel
 		themePanel = new JPanel(new MigLayout());
 		JLabel unlockedThemeLabel = getLabel("LookAndFeelUnlockedIntelliJTheme");
@@ -229,7 +227,8 @@ public class GeneralPanel extends SettingPanel {
 		});
 		themePanel.add(unlockedThemeLabel, "wrap");
 		themePanel.add(jpUnlockIntelliJTheme, "wrap");
-		themePanel.setVisible("Flat IntelliJ".equals(theButtonLAF));
+		// Uses the saved name read at build time to set the theme panel's initial visibility.
+		themePanel.setVisible("Flat IntelliJ".equals(lookAndFeel));
 		// hidemode 2 lets the hidden theme panel take no space in the layout.
 		add(themePanel, "hidemode 2, wrap, span, gap 0");
 	}

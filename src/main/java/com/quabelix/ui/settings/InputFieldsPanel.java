@@ -7,7 +7,6 @@
  */
 package com.quabelix.ui.settings;
 
-import com.quabelix.actions.ActionFunction;
 import com.quabelix.actions.QuickAction;
 import com.quabelix.model.Model;
 import com.quabelix.ui.EventUtils;
@@ -109,7 +108,7 @@ public class InputFieldsPanel extends SettingPanel {
 
 	protected void clearAllInputFieldUI(JPanel jpButtons) {
 		// Wraps clearHistory as a QuickAction so the button runs it.
-		QuickAction clearAllButton = new QuickAction(model, "ClearAllHistory", (ActionFunction) this::clearHistory);
+		QuickAction clearAllButton = new QuickAction(model, "ClearAllHistory", this::clearHistory);
 		jpButtons.add(new JButton(clearAllButton), "span 2, wrap");
 	}
 	

@@ -62,7 +62,7 @@ public class MainFramePanel extends SettingPanel {
 		AbstractButton swAlwaysOnTop = ParamComponentFactory.getYesNoSwitchComponent(model, "Window.AlwaysOnTop", this::setAlwaysOnTop, false);
 		// Shift+F12 flips the switch's selected state rather than the frame directly, so the frame
 		// change takes the same path as a click on the switch.
-		EventUtils.addShortcut(this, 1, KeyEvent.VK_F12, InputEvent.SHIFT_DOWN_MASK, "toggleAlwaysOnTop",
+		EventUtils.addShortcut(this, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, KeyEvent.VK_F12, InputEvent.SHIFT_DOWN_MASK, "toggleAlwaysOnTop",
 				e -> swAlwaysOnTop.setSelected(!swAlwaysOnTop.isSelected()));
 		add(lbAlwaysOnTop);
 		add(swAlwaysOnTop, "wrap");

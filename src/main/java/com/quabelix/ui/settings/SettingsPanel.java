@@ -82,7 +82,7 @@ public class SettingsPanel extends JPanel {
 				Component component = defaultListCellRenderer.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
 				if (component != null && component instanceof JLabel) {
 					// Pages without an icon stored null, so their rows show no icon.
-					Icon icon = icRegister.get((String) value);
+					Icon icon = icRegister.get(value);
 					((JLabel) component).setIcon(icon);
 				}
 				return component;
