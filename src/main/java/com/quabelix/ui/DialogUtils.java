@@ -264,9 +264,9 @@ public final class DialogUtils
     // still refuses while FormErrors is set.
     EventUtils.onKeyTyped(textField, KeyEvent.VK_ENTER, 0, (event) ->
     { // Accept dialog on enter key
-      String textError = textField.getText();
-      String errorKey = (validation == null) ? "" : validation.apply(textError);
-      if (errorKey.isEmpty() && !textError.isEmpty())
+      String text = textField.getText();
+      String errorKey = (validation == null) ? "" : validation.apply(text);
+      if (errorKey.isEmpty() && !text.isEmpty())
       {
         acceptWindow(panel);
       }
@@ -335,7 +335,7 @@ public final class DialogUtils
     {
       textArea.setText(currentModel.getParam("TextArea." + name + ".DefaultValue"));
     }
-    Color textFieldFG = textArea.getForeground();
+    Color textAreaFG = textArea.getForeground();
     // Saved before the listener is linked so that a valid edit can restore the original colour and
     // tooltip after an error changed them.
     String toolTip = textArea.getToolTipText();
@@ -349,7 +349,7 @@ public final class DialogUtils
       String errorKey = (validation == null) ? "" : validation.apply(value);
       if (errorKey.isEmpty())
       {
-        textArea.setForeground(textFieldFG);
+        textArea.setForeground(textAreaFG);
         boolean valid = !value.isEmpty();
         panel.putClientProperty("Window.FormErrors", valid ? null : Arrays.asList(""));
         panel.firePropertyChange("Window.ValidForm", !valid, valid);
@@ -368,9 +368,9 @@ public final class DialogUtils
     // must equal CTRL_DOWN_MASK exactly, so Ctrl+Shift+Enter is ignored.
     EventUtils.onKeyTyped(textArea, KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK, (event) ->
     { // Accept dialog on ctrl+enter key
-      String textError = textArea.getText();
-      String errorKey = (validation == null) ? "" : validation.apply(textError);
-      if (errorKey.isEmpty() && !textError.isEmpty())
+      String text = textArea.getText();
+      String errorKey = (validation == null) ? "" : validation.apply(text);
+      if (errorKey.isEmpty() && !text.isEmpty())
       {
         acceptWindow(panel);
       }

@@ -358,7 +358,7 @@ public final class EventUtils
         // The timer waits the desktop double-click interval plus 10 ms: with a 500 ms interval, a
         // click at 0 ms runs the action at about 510 ms, unless a second click at, say, 300 ms has
         // set MULTI_CLICKS, in which case the timer only clears the flag.
-        Timer timer = new Timer(multiClickInterval + 10, (actionWrapper) ->
+        Timer timer = new Timer(multiClickInterval + 10, (event) ->
         {
           Boolean multiClicks = (Boolean) component.getClientProperty("MULTI_CLICKS");
           component.putClientProperty("MULTI_CLICKS", null);
@@ -607,13 +607,13 @@ public final class EventUtils
     // Non-button toolbar children are skipped; for buttons, the button's own action and any list
     // stored in its "DropdownActions" client property are bound on the component, so their
     // accelerators work while focus is inside it.
-    for (Component bar : toolBar.getComponents())
+    for (Component toolBarItem : toolBar.getComponents())
     { // Add key stroke for each action
-      if (bar instanceof AbstractButton)
+      if (toolBarItem instanceof AbstractButton)
       {
-        registerAcceleratorKey(component, ((AbstractButton) bar).getAction());
+        registerAcceleratorKey(component, ((AbstractButton) toolBarItem).getAction());
         @SuppressWarnings("unchecked")
-        List<Action> actions = (List<Action>) ((AbstractButton) bar).getClientProperty("DropdownActions");
+        List<Action> actions = (List<Action>) ((AbstractButton) toolBarItem).getClientProperty("DropdownActions");
         if (actions != null)
         {
           actions.forEach((action) -> registerAcceleratorKey(component, action));

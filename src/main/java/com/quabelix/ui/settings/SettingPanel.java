@@ -73,10 +73,10 @@ public abstract class SettingPanel extends JPanel {
 	}
 
 	protected JScrollPane getListComponent() {
-		AdvancedList<String> ltActivatedSounds = new AdvancedList<>();
+		AdvancedList<String> ltSettings = new AdvancedList<>();
 		// Each edit of the list calls refreshProperty to write the values back to the settings.
-		ltActivatedSounds.enableEditing(TextComponentUtils.createTextEditor(this), this::refreshProperty);
-		JScrollPane scroll = new JScrollPane(ltActivatedSounds);
+		ltSettings.enableEditing(TextComponentUtils.createTextEditor(this), this::refreshProperty);
+		JScrollPane scroll = new JScrollPane(ltSettings);
 		scroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 		return scroll;
 	}

@@ -92,8 +92,8 @@ public class SettingsPanel extends JPanel {
 
 		CardLayout cardLayout = new CardLayout();
 		JPanel cardPanel = new JPanel(cardLayout);
-		List<JPanel> radioPanels = getSettingPanels();
-		for (JPanel panel : radioPanels) { // put panels in cardPanel
+		List<JPanel> settingPanels = getSettingPanels();
+		for (JPanel panel : settingPanels) { // put panels in cardPanel
 			final String title = (String) panel.getClientProperty("Title");
 			Icon icon = (Icon) panel.getClientProperty("Icon");
 			icRegister.put(title, icon);
